@@ -36,7 +36,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 	private float standardDown=55f;
 	private float down=55f;
 	private float starPathLength=1f;
-	private Random random;
+	protected Random random;
 	
 	
 	private Tile selectedTile=null;
@@ -47,7 +47,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 
 	int timebonus;
 	private Tile star;
-	private Tile shuffle;
+	protected Tile shuffle;
 	public Tile[] ScoreTiles=new Tile[4];
 	int[] scoreDigits=new int[4];
 	public int numTilesTaken=0,numTilesITook=0;
@@ -480,7 +480,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
     }
 	
 	
-	private void addAward(String award) {
+	protected void addAward(String award) {
 		addAward(award,null);
 	}
 	private void addAward(String award, Integer value){
@@ -805,7 +805,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 			// appears.
 			if (star.y>=mCanvasHeight-star.height && star.dy>0)
 			{
-				star.y=mCanvasHeight-star.height;
+				star.y=(float)(mCanvasHeight-star.height);
 				star.dy=0;
 				starDown=true;
 				shuffle.setVisible(true);

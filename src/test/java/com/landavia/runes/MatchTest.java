@@ -1,0 +1,174 @@
+package com.landavia.runes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.KeyEvent;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Participant;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The test plays the opponent through the Google Play Games stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+	private final RealTimeMultiplayer room = Games.RealTimeMultiplayer;
+	private Robot robot;
+
+	@Before
+	public void start() {
+		robot = new Robot();
+	}
+
+	@After
+	public void close() {
+		robot.close();
+	}
+
+	private RunesMultiThread fight() {
+		robot.app.mGameView.fight.performClick();
+		Robot.idle();
+		RunesMultiThread match = robot.game();
+		assertTrue(match.multiplayer);
+		assertEquals(GameThread.STATE_READY, match.mMode);
+		return match;
+	}
+
+	/** The board that another device deals from the same seed at the same level. */
+	private RunesMultiThread dealt(long seed, int level) {
+		RunesMultiThread other = new RunesMultiThread(robot.app.mGameView);
+		other.seed = seed;
+		other.setDifficulty(level);
+		other.setSurfaceSize(Robot.W, Robot.H);
+		other.setupBeginning();
+		return other;
+	}
+
+	private static void assertSameBoard(RunesMultiThread expected, RunesMultiThread actual) {
+		Tile[][] e = Robot.board(expected), a = Robot.board(actual);
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < 8; j++)
+				assertEquals(e[i][j].rune, a[i][j].rune);
+	}
+
+	/** The opponent takes an open pair, shuffling its board first (and telling so) when none is. */
+	private void opponentTakesAPair(int score) {
+		int[] p = robot.openPair();
+		while (p == null) {
+			room.deliver(Utils.ShuffleToByteArray());
+			p = robot.openPair();
+		}
+		room.deliver(Utils.PositionsToByteArray(p[0], p[1], p[2], p[3], score));
+	}
+
+	private List<String> shownTexts(RunesMultiThread match) {
+		final List<String> texts = new ArrayList<String>();
+		match.doDraw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void aWholeMatchAsTheSideThatCountsDown() {
+		room.opponentId = "p_z";
+		RunesMultiThread match = fight();
+		assertTrue(RunesActivity.mServer);
+		Robot.waitFor("the countdown", () -> !room.sent.isEmpty());
+		byte[] countdown = room.sent.get(0);
+		assertEquals('c', countdown[0]);
+		long seed = Utils.getCountdownSeed(countdown);
+		assertEquals(match.seed.longValue(), seed);
+		room.deliver(Utils.Seed(2));
+		Robot.waitFor("the start", () -> match.mMode == GameThread.STATE_RUNNING);
+		assertSameBoard(dealt(seed, 2), match);
+
+		int[] p = robot.openPair();
+		int before = room.sent.size();
+		robot.takePair();
+		byte[] mine = room.sent.get(before);
+		assertEquals('p', mine[0]);
+		assertEquals(p[0], Utils.getI1position(mine));
+		assertEquals(p[3], Utils.getJ2position(mine));
+		assertEquals(Math.round(match.getScore()), Utils.getScoreposition(mine));
+
+		for (int n = 1; match.numTilesTaken < 32; n++) {
+			if (n % 2 == 0)
+				robot.takePair();
+			else
+				opponentTakesAPair(n);
+		}
+		Robot.waitFor("the result", () -> match.mMode == GameThread.STATE_WIN);
+		int margin = Math.round(match.getScore() - match.oppScore);
+		assertTrue(shownTexts(match).contains(robot.app.getString(R.string.gamewin) + margin));
+		assertTrue(Games.Achievements.unlocked.contains(AchievementManager.firstChallenge));
+	}
+
+	@Test
+	public void theOtherSideFollowsTheCountdownShufflesLeavesAndRematches() {
+		room.opponentId = "p_a";
+		RunesMultiThread match = fight();
+		assertFalse(RunesActivity.mServer);
+		assertNull(match.seed);
+		room.deliver(Utils.CountdownToByteArray(300, 42L));
+		Robot.waitFor("the start", () -> match.mMode == GameThread.STATE_RUNNING);
+		assertTrue(room.sent.stream().anyMatch(m -> m[0] == 's' && Utils.getLevel(m) == 1));
+		RunesMultiThread other = dealt(42L, 1);
+		assertSameBoard(other, match);
+		room.deliver(Utils.ShuffleToByteArray());
+		other.shuffle();
+		assertSameBoard(other, match);
+		other.cleanup();
+
+		for (int n = 1; match.numTilesTaken < 32; n++)
+			opponentTakesAPair(100 * n);
+		Robot.waitFor("the result", () -> match.mMode == GameThread.STATE_WIN);
+		assertTrue(shownTexts(match).contains(robot.app.getString(R.string.gamelose) + 3200));
+		assertTrue(Games.Achievements.unlocked.isEmpty());
+
+		String roomId = robot.app.mRoomId;
+		robot.tap(10, 10);
+		RunesMultiThread rematch = robot.game();
+		assertTrue(rematch != match && rematch.multiplayer);
+		assertEquals(GameThread.STATE_READY, rematch.mMode);
+		assertEquals(roomId, robot.app.mRoomId);
+
+		room.deliver(Utils.PanicToByteArray());
+		assertTrue(rematch.oppLeftRoom);
+		robot.app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals('z', room.sent.get(room.sent.size() - 1)[0]);
+		assertTrue(robot.thread() instanceof SplashScreenGameThread);
+		assertNull(robot.app.mRoomId);
+		assertNull(robot.app.mOpponent);
+	}
+
+	@Test
+	public void aPendingChallengeIsShownAndAcceptedByTheFightButton() {
+		Participant friend = new Participant("p_friend", "Friend");
+		Games.Invitations.pending.add(new Invitation("inv1", friend));
+		robot.controller.pause().stop().restart().start().resume();
+		assertEquals(ShapeUtil.numbers + 1, SplashScreenGameThread.fightNum.rune);
+		assertTrue(robot.thread().shapes.contains(SplashScreenGameThread.fightNum));
+		fight();
+		assertSame(friend, robot.app.mOpponent);
+		assertTrue(Games.Invitations.pending.isEmpty());
+	}
+}

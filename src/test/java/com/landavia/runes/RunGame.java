@@ -1,0 +1,51 @@
+package com.landavia.runes;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the game under Robolectric: `mvn test -Dtest=RunGame` (-Dscreen=FILE.png). It does the
+ * window's part (the surface callbacks at 720 x 1280), lets the menu run, saves the screen to a
+ * PNG and prints the status text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunGame {
+	@Test
+	public void run() throws Exception {
+		Robot robot = new Robot();
+		Thread.sleep(4000);
+		Robot.idle();
+		Bitmap screen = Bitmap.createBitmap(Robot.W, Robot.H, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		robot.thread().doDraw(canvas);
+		ViewGroup root = (ViewGroup) robot.app.mGameView.getParent();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			if (v != robot.app.mGameView && v.getVisibility() == View.VISIBLE) {
+				canvas.save();
+				canvas.translate(v.getLeft(), v.getTop());
+				v.draw(canvas);
+				canvas.restore();
+			}
+		}
+		String file = System.getProperty("screen", "target/screen.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen saved to " + file);
+		System.out.println("status: " + robot.app.mGameView.mStatusText.getText());
+		robot.close();
+	}
+}
