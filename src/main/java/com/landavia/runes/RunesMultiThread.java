@@ -439,11 +439,12 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 	protected String getWinString(){
 		String temp;
 		// A negative score gets a fixed text and no tile award. Otherwise the award is twice the
-		// number of tiles this player took.
+		// number of tiles this player took since the last award, so a game counts once.
 		if (getScore()<0){
 			temp="Yikes!!!";
 		}else{
 			addAward("tile",new Integer(numTilesITook*2));
+			numTilesITook=0;
 			temp=mContext.getString( R.string.mode_win );
 		}
 		return (temp);

@@ -11,8 +11,7 @@ import android.os.Message;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
-	private Robot robot;
-
-	@Before
-	public void start() {
-		robot = new Robot();
-	}
-
-	@After
-	public void close() {
-		robot.close();
-	}
+	@Rule
+	public final Robot robot = new Robot();
 
 	@Test
 	public void aFinishedGameRaisesTheLevelAndTileAchievements() {
@@ -43,6 +33,19 @@ public class AchievementsTest {
 		for (String id : AchievementManager.medi)
 			assertNull(Games.Achievements.totals.get(id));
 		assertTrue(Games.Achievements.unlocked.isEmpty());
+
+		// The result screen entered again after a focus loss is the same game: nothing more counts.
+		robot.app.mGameView.onWindowFocusChanged(false);
+		Robot.idle();
+		assertEquals(GameThread.STATE_WIN, robot.thread().mMode);
+		for (String id : AchievementManager.tile)
+			assertEquals(64, (int) Games.Achievements.totals.get(id));
+		for (String id : AchievementManager.easy)
+			assertEquals(1, (int) Games.Achievements.totals.get(id));
+
+		robot.tap(10, 10);
+		assertEquals(GameThread.STATE_RUNNING, robot.thread().mMode);
+		assertEquals(0, robot.thread().getScore(), 0);
 	}
 
 	@Test

@@ -20,8 +20,7 @@ import com.appflood.notification.NotificationActivity;
 import com.appflood.notification.b;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeVersionTest {
-	private Robot robot;
-
-	@Before
-	public void start() {
-		robot = new Robot();
-	}
-
-	@After
-	public void close() {
-		robot.close();
-	}
+	@Rule
+	public final Robot robot = new Robot();
 
 	@Test
 	public void theDueGameEndsInTheInterstitialAdThenWin() {

@@ -15,8 +15,7 @@ import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
 	private final RealTimeMultiplayer room = Games.RealTimeMultiplayer;
-	private Robot robot;
-
-	@Before
-	public void start() {
-		robot = new Robot();
-	}
-
-	@After
-	public void close() {
-		robot.close();
-	}
+	@Rule
+	public final Robot robot = new Robot();
 
 	private RunesMultiThread fight() {
 		robot.app.mGameView.fight.performClick();

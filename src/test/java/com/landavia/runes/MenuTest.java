@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	private Robot robot;
+	private final Robot robot = new Robot();
 
 	@After
 	public void close() {
@@ -29,7 +29,7 @@ public class MenuTest {
 		// The sixth start of the free version rolls the rate text first.
 		RuntimeEnvironment.getApplication().getSharedPreferences("RunesActivity", Context.MODE_PRIVATE)
 				.edit().putInt("play_counter", 5).commit();
-		robot = new Robot();
+		robot.start();
 		assertEquals(6, robot.app.play_counter);
 		assertTrue(robot.thread() instanceof SplashScreenGameThread);
 		assertTrue(robot.thread().isAlive());

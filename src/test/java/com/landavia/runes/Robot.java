@@ -12,19 +12,33 @@ import android.view.SurfaceHolder;
 import com.appflood.c.e;
 import com.google.android.gms.games.Games;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts RunesActivity as a device would (with its surface) and plays it by taps. */
-final class Robot {
+/**
+ * Starts RunesActivity as a device would (with its surface) and plays it by taps; as a rule it
+ * starts the activity before each test and closes it after.
+ */
+final class Robot extends ExternalResource {
 	static final int W = 720, H = 1280;
 
 	ActivityController<RunesActivity> controller;
 	RunesActivity app;
 
-	Robot() {
+	@Override
+	protected void before() {
+		start();
+	}
+
+	@Override
+	protected void after() {
+		close();
+	}
+
+	void start() {
 		RunesActivity.mGameDifficultyLevel = 1;
 		RunesActivity.finishedGames = 0;
 		Games.RealTimeMultiplayer.sent.clear();

@@ -25,6 +25,7 @@ public class RunGame {
 	@Test
 	public void run() throws Exception {
 		Robot robot = new Robot();
+		robot.start();
 		Thread.sleep(4000);
 		Robot.idle();
 		Bitmap screen = Bitmap.createBitmap(Robot.W, Robot.H, Bitmap.Config.ARGB_8888);

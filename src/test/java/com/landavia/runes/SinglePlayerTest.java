@@ -10,8 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import java.io.ObjectInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerTest {
-	private Robot robot;
-
-	@Before
-	public void start() {
-		robot = new Robot();
-	}
-
-	@After
-	public void close() {
-		robot.close();
-	}
+	@Rule
+	public final Robot robot = new Robot();
 
 	private void deal() {
 		robot.app.mGameView.start.performClick();
@@ -61,11 +51,9 @@ public class SinglePlayerTest {
 			assertEquals(won.getScore(), in.readFloat(), 0);
 		}
 
-		robot.tap(10, 10);
-		assertEquals(GameThread.STATE_RUNNING, won.mMode);
-		assertEquals(0, won.getScore(), 0);
-		robot.app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		robot.tap(Robot.W - 10, Robot.H - 10);
 		assertTrue(robot.thread() instanceof SplashScreenGameThread);
+		assertEquals(View.VISIBLE, robot.app.mGameView.start.getVisibility());
 		robot.app.mGameView.highscore.performClick();
 		assertEquals(robot.app.getString(R.string.highscore, 2, score), ShadowToast.getTextOfLatestToast());
 	}
