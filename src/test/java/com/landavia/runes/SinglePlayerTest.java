@@ -156,6 +156,23 @@ public class SinglePlayerTest {
 	}
 
 	@Test
+	public void aGameWhoseSurfaceCameBackGoesOnPausedOnTheSameBoard() {
+		deal();
+		robot.takePair();
+		GameThread before = robot.thread();
+		Tile[][] board = robot.board();
+		robot.app.mGameView.surfaceDestroyed(robot.app.mGameView.getHolder());
+		assertFalse(before.isAlive());
+		robot.surface();
+		assertTrue(robot.thread() instanceof RunesThread && robot.thread() != before);
+		assertEquals(GameThread.STATE_PAUSE, robot.thread().mMode);
+		assertEquals(View.INVISIBLE, robot.app.mGameView.start.getVisibility());
+		assertSame(board[4][4], robot.board()[4][4]);
+		robot.tap(10, 10);
+		assertEquals(GameThread.STATE_RUNNING, robot.thread().mMode);
+	}
+
+	@Test
 	public void aRecreatedActivityBringsTheGameBackPaused() {
 		deal();
 		robot.takePair();
