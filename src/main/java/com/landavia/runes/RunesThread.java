@@ -21,8 +21,10 @@ public class RunesThread extends RunesMultiThread {
 
 	public RunesThread(GameView gameView, RunesThread oldThread) {
 		super(gameView, oldThread);
-		// A game that was running comes back paused; any other screen stays as it was.
-		setState(oldThread.mMode == STATE_RUNNING ? STATE_PAUSE : oldThread.mMode);
+		// The match's re-entry screen does not fit a game alone: a game that was running comes
+		// back paused and any other screen as it was (the ad's screen is already WIN).
+		if (mMode == STATE_MULTIGAMEREENTRY)
+			setState(oldThread.mMode == STATE_RUNNING ? STATE_PAUSE : oldThread.mMode);
 	}
 
 	@Override
