@@ -85,6 +85,8 @@ public class RunesActivity extends Activity implements View.OnClickListener, Sur
 		mGameView.highscore = button(R.id.highscore);
 		mGameView.award = button(R.id.award);
 		mGameView.fight = fightBtn = button(R.id.fight);
+		// The challenge star is placed by the fight button, so it waits for the button's layout.
+		fightBtn.getViewTreeObserver().addOnGlobalLayoutListener(this::updateChallenges);
 		settingsButton = findViewById(R.id.ad);
 		if (isFreeVersion()) {
 			mGameView.buy = button(R.id.buy);
@@ -112,6 +114,9 @@ public class RunesActivity extends Activity implements View.OnClickListener, Sur
 			t.setState(GameThread.STATE_PAUSE);
 			t.restoreState(game);
 			mGameView.setThread(t);
+			// restoreState's score message hides the banner: a game that stays paused shows it again.
+			if (t.mMode == GameThread.STATE_PAUSE)
+				t.setState(GameThread.STATE_PAUSE);
 		}
 	}
 
@@ -203,12 +208,15 @@ public class RunesActivity extends Activity implements View.OnClickListener, Sur
 		switchThread(menu);
 		menu.doStart();
 		setMenuVisible(true);
+		// The game hid the banner, and the menu's own messages never show it.
+		mGameView.showAdview(true);
 		updateChallenges();
 	}
 
 	private void updateChallenges() {
 		GameThread t = mGameView.getThread();
-		if (t instanceof SplashScreenGameThread && mGoogleApiClient.isConnected())
+		if (t instanceof SplashScreenGameThread && mGoogleApiClient.isConnected() && fightBtn.isShown()
+				&& !fightBtn.isLayoutRequested())
 			((SplashScreenGameThread) t).setNumberOfChallenges(
 					Games.Invitations.loadInvitations(mGoogleApiClient).size());
 	}

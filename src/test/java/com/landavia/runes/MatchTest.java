@@ -108,7 +108,7 @@ public class MatchTest {
 		}
 		Robot.waitFor("the result", () -> match.mMode == GameThread.STATE_WIN);
 		int margin = Math.round(match.getScore() - match.oppScore);
-		assertTrue(shownTexts(match).contains(robot.app.getString(R.string.gamewin) + margin));
+		assertTrue(shownTexts(match).contains("You won by " + margin));
 		assertTrue(Games.Achievements.unlocked.contains(AchievementManager.firstChallenge));
 	}
 
@@ -131,7 +131,7 @@ public class MatchTest {
 		for (int n = 1; match.numTilesTaken < 32; n++)
 			opponentTakesAPair(100 * n);
 		Robot.waitFor("the result", () -> match.mMode == GameThread.STATE_WIN);
-		assertTrue(shownTexts(match).contains(robot.app.getString(R.string.gamelose) + 3200));
+		assertTrue(shownTexts(match).contains("You lost by 3200"));
 		assertTrue(Games.Achievements.unlocked.isEmpty());
 
 		String roomId = robot.app.mRoomId;
@@ -151,12 +151,21 @@ public class MatchTest {
 	}
 
 	@Test
-	public void aPendingChallengeIsShownAndAcceptedByTheFightButton() {
+	public void aChallengePendingAtTheStartIsShownAndAcceptedByTheFightButton() {
+		robot.close();
 		Participant friend = new Participant("p_friend", "Friend");
 		Games.Invitations.pending.add(new Invitation("inv1", friend));
-		robot.controller.pause().stop().restart().start().resume();
-		assertEquals(ShapeUtil.numbers + 1, SplashScreenGameThread.fightNum.rune);
-		assertTrue(robot.thread().shapes.contains(SplashScreenGameThread.fightNum));
+		robot.launch();
+		Tile star = SplashScreenGameThread.fightNum;
+		assertEquals(ShapeUtil.numbers + 1, star.rune);
+		assertTrue(robot.thread().shapes.contains(star));
+		// Right of the fight button, in the GameView's coordinates.
+		int[] view = new int[2], button = new int[2];
+		robot.app.mGameView.getLocationInWindow(view);
+		robot.app.mGameView.fight.getLocationInWindow(button);
+		assertTrue(star.width > 0 && star.height > 0);
+		assertTrue(star.x >= button[0] - view[0] + robot.app.mGameView.fight.getWidth());
+		assertEquals(button[1] - view[1], star.y, 0);
 		fight();
 		assertSame(friend, robot.app.mOpponent);
 		assertTrue(Games.Invitations.pending.isEmpty());

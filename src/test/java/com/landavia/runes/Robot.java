@@ -23,7 +23,8 @@ import java.util.function.BooleanSupplier;
  * starts the activity before each test and closes it after.
  */
 final class Robot extends ExternalResource {
-	static final int W = 720, H = 1280;
+	/** The GameView's size: the 360 x 640 dp xhdpi screen (robolectric.properties) less the banner. */
+	static final int W = 720, H = 1180;
 
 	ActivityController<RunesActivity> controller;
 	RunesActivity app;
@@ -47,6 +48,11 @@ final class Robot extends ExternalResource {
 		Games.Achievements.totals.clear();
 		Games.Achievements.unlocked.clear();
 		e.a().c.clear();
+		launch();
+	}
+
+	/** Starts the activity without resetting the stand-ins first. */
+	void launch() {
 		controller = Robolectric.buildActivity(RunesActivity.class).setup();
 		app = controller.get();
 		surface();
@@ -54,7 +60,7 @@ final class Robot extends ExternalResource {
 
 	/**
 	 * The window's part: every surface callback in the order they were added (the view's own
-	 * first), created then changed to W x H.
+	 * first), created then changed to the view's laid-out size.
 	 */
 	void surface() {
 		SurfaceHolder holder = app.mGameView.getHolder();
@@ -66,7 +72,7 @@ final class Robot extends ExternalResource {
 		for (SurfaceHolder.Callback c : callbacks)
 			c.surfaceCreated(holder);
 		for (SurfaceHolder.Callback c : callbacks)
-			c.surfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
+			c.surfaceChanged(holder, PixelFormat.RGBA_8888, app.mGameView.getWidth(), app.mGameView.getHeight());
 		idle();
 	}
 

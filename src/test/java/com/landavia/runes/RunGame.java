@@ -8,19 +8,17 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the game under Robolectric: `mvn test -Dtest=RunGame` (-Dscreen=FILE.png). It does the
- * window's part (the surface callbacks at 720 x 1280), lets the menu run, saves the screen to a
- * PNG and prints the status text.
+ * window's part (the surface callbacks at the GameView's size), lets the menu run, saves the
+ * 720 x 1280 screen to a PNG and prints the status text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunGame {
 	@Test
 	public void run() throws Exception {
@@ -28,10 +26,10 @@ public class RunGame {
 		robot.start();
 		Thread.sleep(4000);
 		Robot.idle();
-		Bitmap screen = Bitmap.createBitmap(Robot.W, Robot.H, Bitmap.Config.ARGB_8888);
+		ViewGroup root = (ViewGroup) robot.app.mGameView.getParent();
+		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
 		robot.thread().doDraw(canvas);
-		ViewGroup root = (ViewGroup) robot.app.mGameView.getParent();
 		for (int i = 0; i < root.getChildCount(); i++) {
 			View v = root.getChildAt(i);
 			if (v != robot.app.mGameView && v.getVisibility() == View.VISIBLE) {

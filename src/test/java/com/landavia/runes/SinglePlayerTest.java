@@ -144,8 +144,11 @@ public class SinglePlayerTest {
 		assertEquals(GameThread.STATE_RUNNING, robot.thread().mMode);
 
 		GameThread game = robot.thread();
+		assertEquals(View.INVISIBLE, robot.app.settingsButton.getVisibility());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(robot.app.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		Robot.idle();
+		assertEquals(View.VISIBLE, robot.app.settingsButton.getVisibility());
 		assertTrue(robot.thread() instanceof SplashScreenGameThread);
 		assertTrue(robot.thread().isAlive());
 		assertFalse(game.isAlive());
@@ -183,6 +186,7 @@ public class SinglePlayerTest {
 		assertTrue(robot.thread() instanceof RunesThread);
 		assertEquals(GameThread.STATE_PAUSE, robot.thread().mMode);
 		assertEquals(View.INVISIBLE, robot.app.mGameView.start.getVisibility());
+		assertEquals(View.VISIBLE, robot.app.settingsButton.getVisibility());
 		assertEquals(score, robot.thread().getScore(), 0);
 		Tile[][] after = robot.board();
 		for (int i = 0; i < 8; i++)
