@@ -347,7 +347,8 @@ public final class b {
 						} catch (PackageManager.NameNotFoundException e) {
 							f.a(e, "can't find the app");
 						}
-						String app_name= context.getString(labelRes); 
+						// A label given as plain text has no resource id.
+						String app_name= labelRes != 0 ? context.getString(labelRes) : String.valueOf(context.getApplicationInfo().loadLabel(manager)); 
 
 						a(small_img, af_iconbnn_id);
 						String name ="Ad by: " + app_name;
