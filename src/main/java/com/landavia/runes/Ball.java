@@ -76,16 +76,16 @@ public class Ball extends Shape {
 		if (Ball.class.isInstance(shape)) {
 			float v1x = dx;
 			float v1y = dy;
-			// If the other ball ignores collisions, each velocity is measured relative to the
+			// If either ball ignores collisions, each velocity is measured relative to the
 			// other ball.
-			if (((Ball) shape).getCollisionIndifference()) {
+			if (getCollisionIndifference() || ((Ball) shape).getCollisionIndifference()) {
 				v1x -= ((Ball) shape).dx;
 				v1y -= ((Ball) shape).dy;
 			}
 
 			float v2x = ((Ball) shape).dx;
 			float v2y = ((Ball) shape).dy;
-			if (((Ball) shape).getCollisionIndifference()) {
+			if (getCollisionIndifference() || ((Ball) shape).getCollisionIndifference()) {
 				v2x -= dx;
 				v2y -= dy;
 			}

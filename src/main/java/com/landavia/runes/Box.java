@@ -220,7 +220,7 @@ public class Box extends Shape implements Serializable {
 				}
 				if ((c.x > this.x) & (c.y >= this.y) & (c.y <= this.getY2())) {
 					if ((c.x - ((Ball) c).radius <= this.getX2())
-							&& dx + c.dx < 0) {
+							&& c.dx - dx < 0) {
 
 									if (!this.getCollisionIndifference()
 											& !c.getCollisionIndifference()) {
@@ -257,7 +257,7 @@ public class Box extends Shape implements Serializable {
 				}
 				if ((c.y > this.y) & (c.x >= this.x) & (c.x <= this.getX2())) {
 					if ((c.y - ((Ball) c).radius <= this.getY2())
-							&& dy + c.dy < 0) {
+							&& c.dy - dy < 0) {
 
 									if (!this.getCollisionIndifference()
 											& !c.getCollisionIndifference()) {

@@ -402,7 +402,7 @@ public abstract class GameThread extends Thread implements
 			
 			// Multiplayer games never resume play: they go to WIN or to the re-entry screen.
 			if (multiplayer)
-				if (mMode == GameThread.STATE_INTERSTATIALAD)
+				if (gameMode == GameThread.STATE_INTERSTATIALAD)
 					setState(GameThread.STATE_WIN);
 					else
 				setState(GameThread.STATE_MULTIGAMEREENTRY);

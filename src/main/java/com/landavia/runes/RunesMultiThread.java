@@ -76,11 +76,11 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
     	super(gameView,oldT);
     	sides=oldT.sides;
     	down=oldT.down;
-    	// Shares the board, score tiles, star and shuffle objects with the old thread rather than
-    	// building new ones.
+    	// Shares the board, score tiles, star, shuffle objects and generator with the old thread
+    	// rather than building new ones.
     	tiles=oldT.tiles;
     	ScoreTiles=oldT.ScoreTiles;
-    	random = new Random();
+    	random = oldT.random;
     	difficultyLevel=oldT.difficultyLevel;
     	offsetLeft=oldT.offsetLeft;
     	offsetTop=oldT.offsetTop;
@@ -189,6 +189,8 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 				for (int j=0;j<8;j++){
 					int rNum=random.nextInt(runesForTheGame.size());
 					int rune=runesForTheGame.remove(rNum).intValue();
+					// A board dealt again replaces the tiles of the one before in the draw list.
+					shapes.remove(tiles[i][j]);
 					tiles[i][j]=new Tile((xTile+1)*i+offsetLeft,(yTile+1)*j+down+offsetTop,xTile,yTile,ShapeUtil.tile+random.nextInt(ShapeUtil.numtile)+1,rune);
 					// Draws each tile's rune without replacement, so after the 64 cells are filled
 					// the list is empty; every rune count above must be even so that every tile
@@ -241,6 +243,8 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
         	starPathLength=savedState.getFloat("starPathLength");
         	numTilesTaken=savedState.getInt("numTilesTaken");
         	selectedTile=(Tile)savedState.getSerializable("selectedTile");
+        	selectedI=savedState.getInt("selectedI");
+        	selectedJ=savedState.getInt("selectedJ");
         	// Points selectedTile at the tile in the restored grid with the same position, so
         	// identity checks in removeIJ match a board tile.
         	if (selectedTile!=null)
@@ -309,6 +313,8 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
             	map.putFloat("starPathLength", starPathLength);
             	map.putInt("numTilesTaken", numTilesTaken);
             	map.putSerializable("selectedTile",selectedTile);
+            	map.putInt("selectedI",selectedI);
+            	map.putInt("selectedJ",selectedJ);
             	map.putSerializable("star", star);
             	map.putSerializable("shuffle", shuffle);
             	map.putIntArray("scoreDigits", scoreDigits);
@@ -454,11 +460,12 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 	public float getHighscore()
     {
     	ObjectInputStream ois = null;
+    	FileInputStream fis = null;
     	float hs=0;
     	try
         {
 			// One highscore file per difficulty level and per isRunningGame() value.
-			FileInputStream fis = mContext.openFileInput(HIGHSCORE_FILE+difficultyLevel+isRunningGame());
+			fis = mContext.openFileInput(HIGHSCORE_FILE+difficultyLevel+isRunningGame());
         	ois = new ObjectInputStream(fis);
         	hs=ois.readFloat();
         	
@@ -475,6 +482,11 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
         		try
         		{
         			ois.close();
+        		} catch (IOException f) {}
+        	else if (fis != null)
+        		try
+        		{
+        			fis.close();
         		} catch (IOException f) {};
         }
         return hs;
@@ -742,6 +754,8 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 					dummy.y=(yTile+1)*j+down+offsetTop;
 					tiles[i][j]=dummy;
 				}
+		// The selection goes with the highlights.
+		selectedTile=null;
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class ShapeUtil {
 	 * and xhdpi variants of the tiles and buttons; any other code keeps the base images.
 	 */
 	public static void initialise(Resources res, int size){
-		synchronized(ShapeUtil.size){
+		synchronized(ShapeUtil.class){
 			// Reloads only when the size value changes; the int is compared after unboxing. A
 			// repeat call with the same size keeps the current bitmaps and also the earlier
 			// Resources.
@@ -389,7 +389,7 @@ public class ShapeUtil {
 	 * must already hold a master bitmap from initialise or addMasterBitmap.
 	 */
 	public static Bitmap getBitmap(Object o, Integer masterBitmap){
-		synchronized(size){
+		synchronized(ShapeUtil.class){
 			Bitmap result = null;
 			if(o instanceof Ball){
 				// The cache bucket is keyed by the radius value boxed to Double, so radii

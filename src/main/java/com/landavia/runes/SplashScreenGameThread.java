@@ -38,8 +38,8 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 	private Integer currentBackground = GREEN_BACKGROUND;
 
 	/**
-	 * Acts only when the count changes. Zero removes and drops the star; any other value adds a
-	 * new star tile to shapes.
+	 * Acts only when the count changes. Zero removes and drops the star; any other value replaces
+	 * it with a new star tile in shapes.
 	 */
 	public void setNumberOfChallenges(int numberOfChallenges) {
 		if (numberOfChallenges != this.numberOfChallenges) {
@@ -64,6 +64,7 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 				}
 				
 				// Square star two-thirds of the button height, e.g. a height of 90 gives 60 by 60.
+				shapes.remove(fightNum);
 				fightNum = new Tile(starXpos, RunesActivity.fightBtn.getTop(),
 						(int) (RunesActivity.fightBtn.getHeight()/1.5), 
 						(int) (RunesActivity.fightBtn.getHeight()/1.5),

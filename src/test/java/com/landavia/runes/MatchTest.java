@@ -39,6 +39,15 @@ public class MatchTest {
 		return match;
 	}
 
+	/** A match that the opponent counts down, dealt from seed 42 at level 1, running. */
+	private RunesMultiThread countedDownMatch() {
+		room.opponentId = "p_a";
+		RunesMultiThread match = fight();
+		room.deliver(Utils.CountdownToByteArray(300, 42L));
+		Robot.waitFor("the start", () -> match.mMode == GameThread.STATE_RUNNING);
+		return match;
+	}
+
 	/** The board that another device deals from the same seed at the same level. */
 	private RunesMultiThread dealt(long seed, int level) {
 		RunesMultiThread other = new RunesMultiThread(robot.app.mGameView);
@@ -151,6 +160,51 @@ public class MatchTest {
 	}
 
 	@Test
+	public void theOpponentsShufflesDropTheSelectionAndStayInStepWhenTheSurfaceComesBack() {
+		RunesMultiThread match = countedDownMatch();
+		RunesMultiThread other = dealt(42L, 1);
+		Tile picked = robot.board()[0][0];
+		robot.tap(picked);
+		assertTrue(picked.selected);
+		// Shuffled until a twin of the picked tile is at a row's end: a tap on it only selects it.
+		Tile twin = null;
+		while (twin == null) {
+			room.deliver(Utils.ShuffleToByteArray());
+			other.shuffle();
+			for (Tile[] column : new Tile[][] { robot.board()[0], robot.board()[7] })
+				for (Tile t : column)
+					if (t != picked && t.rune == picked.rune)
+						twin = t;
+		}
+		robot.tap(twin);
+		assertTrue(twin.selected && twin.isVisible() && picked.isVisible());
+		assertFalse(room.sent.stream().anyMatch(m -> m[0] == 'p'));
+
+		robot.app.mGameView.surfaceDestroyed(robot.app.mGameView.getHolder());
+		robot.surface();
+		RunesMultiThread back = robot.game();
+		assertTrue(back != match);
+		room.deliver(Utils.ShuffleToByteArray());
+		other.shuffle();
+		assertSameBoard(other, back);
+		other.cleanup();
+	}
+
+	@Test
+	public void aMatchRecreatedDuringTheAdComesBackOnItsResult() {
+		RunesMultiThread match = countedDownMatch();
+		for (int n = 1; match.numTilesTaken < 32; n++)
+			opponentTakesAPair(n);
+		Robot.waitFor("the result", () -> match.mMode == GameThread.STATE_WIN);
+		RunesActivity.finishedGames = RunesActivity.GAMES_PER_INTERSTITIAL - 1;
+		RunesActivity.checkInterstitialAdd(robot.app);
+		assertEquals(GameThread.STATE_INTERSTATIALAD, match.mMode);
+		robot.recreate();
+		assertEquals(GameThread.STATE_WIN, robot.thread().mMode);
+		assertTrue(shownTexts(robot.game()).contains("You lost by 32"));
+	}
+
+	@Test
 	public void aChallengePendingAtTheStartIsShownAndAcceptedByTheFightButton() {
 		robot.close();
 		Participant friend = new Participant("p_friend", "Friend");
@@ -166,6 +220,13 @@ public class MatchTest {
 		assertTrue(star.width > 0 && star.height > 0);
 		assertTrue(star.x >= button[0] - view[0] + robot.app.mGameView.fight.getWidth());
 		assertEquals(button[1] - view[1], star.y, 0);
+		// A second challenge replaces the star by one with "2".
+		Games.Invitations.pending.add(new Invitation("inv2", new Participant("p_other", "Other")));
+		robot.app.mGameView.fight.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertFalse(robot.thread().shapes.contains(star));
+		assertEquals(ShapeUtil.numbers + 2, SplashScreenGameThread.fightNum.rune);
+		assertTrue(robot.thread().shapes.contains(SplashScreenGameThread.fightNum));
+		Games.Invitations.pending.remove(1);
 		fight();
 		assertSame(friend, robot.app.mOpponent);
 		assertTrue(Games.Invitations.pending.isEmpty());

@@ -29,6 +29,11 @@ public class ShapeRulesTest {
 		c.onCollide(wall);
 		assertEquals(-3, c.dx, 1e-6);
 		assertEquals(0, wall.dx, 1e-6);
+		// The same bounce when the indifferent ball's side of the collision runs.
+		Ball d = new Ball(0, 0, 1.5f, 3, 0);
+		wall.onCollide(d);
+		assertEquals(-3, d.dx, 1e-6);
+		assertEquals(0, wall.dx, 1e-6);
 	}
 
 	@Test
@@ -50,6 +55,13 @@ public class ShapeRulesTest {
 		assertEquals(-3, ball.dx, 1e-6);
 		assertEquals(2, moving.dx, 1e-6);
 		assertFalse(moving.checkCollide(new Ball(30, 5, 1)));
+		// A box overtaking a ball on its right or below it hits it too.
+		Box fast = new Box(10, 10, 10, 10, 5, 5);
+		Ball beside = new Ball(20.5f, 15, 1, 2, 0), below = new Ball(15, 20.5f, 1, 0, 2);
+		fast.onCollide(beside);
+		fast.onCollide(below);
+		assertEquals(3, beside.dx, 1e-6);
+		assertEquals(3, below.dy, 1e-6);
 
 		Box wide = new Box(0, 0, 100, 10, 0, 1), small = new Box(10, 5, 10, 10, 0, -1);
 		wide.setCollisionIndifference(false);
