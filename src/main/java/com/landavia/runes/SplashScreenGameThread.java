@@ -63,8 +63,8 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 					starXpos = RunesActivity.fightBtn.getRight();
 				}
 				
-				// Square star two-thirds of the button height, e.g. a height of 90 gives 60 by 60.
 				shapes.remove(fightNum);
+				// Square star two-thirds of the button height, e.g. a height of 90 gives 60 by 60.
 				fightNum = new Tile(starXpos, RunesActivity.fightBtn.getTop(),
 						(int) (RunesActivity.fightBtn.getHeight()/1.5), 
 						(int) (RunesActivity.fightBtn.getHeight()/1.5),
