@@ -97,10 +97,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
     	prewinMove=oldT.prewinMove;
     	prewinUp=oldT.prewinUp;
     	oppScore=oldT.oppScore;
-    	if (mMode==8)
-			setState(5);
+    	if (mMode==STATE_INTERSTATIALAD)
+			setState(STATE_WIN);
 		else
-			setState(7);
+			setState(STATE_MULTIGAMEREENTRY);
     }
     
 	public Integer getDifficultyLevel()
@@ -346,10 +346,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 		super.doDraw(canvas);
 		if (canvas != null) {
 			
-            if (mMode==2)
+            if (mMode==STATE_PAUSE)
             	canvas.drawBitmap(mBackgroundImage, 0, 0, null);
             
-            if (mMode==6){
+            if (mMode==STATE_PREWIN){
             	if (showInter)
             		canvas.drawText(mGameView.mApp.getString(R.string.commercial), mCanvasWidth/2-mTextWidth_CommercialTime/2,mCanvasHeight/2-mCanvasHeight/40, textPaint);
             	if (mGameView.mApp.mOppIcon!=null&&mGameView.mApp.mMyIcon!=null){
@@ -376,10 +376,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 		            }
             	}
             }
-            if (mMode==7){
+            if (mMode==STATE_MULTIGAMEREENTRY){
             	canvas.drawText(mGameView.mApp.getString(R.string.reentry), mCanvasWidth/2-textPaint.measureText(mGameView.mApp.getString(R.string.reentry))/2,mCanvasHeight/2-mCanvasHeight/40, textPaint);
             }
-            if (mMode==5){
+            if (mMode==STATE_WIN){
             	            		
             		if (mGameView.mApp.mOppIcon!=null&&mGameView.mApp.mMyIcon!=null){
             			int myAppTextY=mCanvasHeight/2+mGameView.mApp.mMyIcon.getHeight();
@@ -727,7 +727,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 			addAward("challenge");	
 		}
 		multiGameFinished=true;
-		setState(6,"");
+		setState(STATE_PREWIN,"");
 		setMessageTiles();
 	}
 	
@@ -809,7 +809,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
      */
     protected void updatePhysics() {
     	super.updatePhysics();
-        if (mMode==4){
+        if (mMode==STATE_RUNNING){
 			// A star that has risen to the top is clamped there and falls again.
 			if (star.dy<=0 & star.y<=0)
 			{
@@ -826,11 +826,11 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 				shuffle.setVisible(true);
 			}
 		}
-        if (mMode==6){
+        if (mMode==STATE_PREWIN){
         	if (mGameView.mApp.mOppIcon!=null&&mGameView.mApp.mMyIcon!=null){
         		// Both icons slide in by 0.5 pixels per tick until they reach half the width, then
-        		// slide back. Once they have moved past the start, state 5 shows the result.
-        		// Without both icons state 5 is entered at once.
+        		// slide back. Once they have moved past the start, STATE_WIN shows the result.
+        		// Without both icons STATE_WIN is entered at once.
         		if (prewinUp){
         			prewinMove+=(ticks-oldTicks)*0.5;
         		} else
@@ -840,10 +840,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
         			prewinUp=false;
         		
         		if ((prewinMove<0)){
-        			setState(5,mContext.getString(R.string.touchscreen));
+        			setState(STATE_WIN,mContext.getString(R.string.touchscreen));
         		}
         		
-        	}else setState(5,mContext.getString(R.string.touchscreen));
+        	}else setState(STATE_WIN,mContext.getString(R.string.touchscreen));
         }
     	oldTicks=ticks;
     }

@@ -100,9 +100,9 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 	protected void doDraw(Canvas canvas) {
 		super.doDraw(canvas);
 		if (canvas != null) {
-			// Leave the win state right away on the splash screen
-			if (mMode == 2) {			
-				setState(3);
+			// Leave the pause state right away on the splash screen
+			if (mMode == STATE_PAUSE) {			
+				setState(STATE_READY);
 			}
 			// ads stays null until setupBeginning() runs, so drawing, updating and touch handling
 			// skip it until then.
