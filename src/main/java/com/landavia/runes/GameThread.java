@@ -390,7 +390,7 @@ public abstract class GameThread extends Thread implements
 			setBaseX(savedState.getFloat("baseX"));
 			setBaseY(savedState.getFloat("baseY"));
 			
-			Integer gameMode = savedState.getInt("gameMode");
+			int gameMode = savedState.getInt("gameMode");
 			
 			multiplayer = savedState.getBoolean("multiplayer");
 			multiGameFinished = savedState.getBoolean("multiGameFinished");
@@ -410,8 +410,8 @@ public abstract class GameThread extends Thread implements
 				// Single-player restores only LOSE or WIN. Any other saved mode leaves mMode
 				// unchanged.
 				boolean mode = false;
-				mode |= gameMode == GameThread.STATE_LOSE ? true : false;
-				mode |= gameMode == GameThread.STATE_WIN ? true : false;
+				mode |= gameMode == GameThread.STATE_LOSE;
+				mode |= gameMode == GameThread.STATE_WIN;
 
 				if (mode)
 					setState(gameMode);
@@ -783,7 +783,7 @@ public abstract class GameThread extends Thread implements
 			}
 			
 			if (mMode == STATE_READY && !seedReady && multiplayer && !oppLeftRoom) {
-				canvas.drawText(mGameView.mApp.getString(R.string.oppwait), 0, mCanvasHeight - mCanvasHeight / 40, ((RunesMultiThread) this).textPaint);
+				canvas.drawText(mGameView.mApp.getString(R.string.oppwait), 0, mCanvasHeight - mCanvasHeight / 40, textPaint);
 			}
 
 			if (multiplayer && oppLeftRoom) {

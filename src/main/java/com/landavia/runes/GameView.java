@@ -125,7 +125,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Created on the thread that builds the view, so game-thread messages update widgets from
         // there. A recognised "award" returns early and skips the text, toast, final-score and ad
         // steps. An unrecognised award falls through to them.
-        android.os.Handler handler = new android.os.Handler() {
+        mHandler = new Handler() {
 		   @Override
 		   public void handleMessage(Message mesg) {
 				if (mesg.getData().getString("award") != null)
@@ -199,9 +199,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// Needs mApp to be set, and cleanup clears it.
 				if (mesg.getData().getString("finalScore") != null)
 				{
-		    		String score = mesg.getData().getString("finalScore");
-		    		Double.valueOf(score);
-		    		
 					mApp.endGame(thread);
 				    
 				    RunesActivity.checkInterstitialAdd(mApp);
@@ -211,7 +208,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				showAdview(mesg.getData().getBoolean("showAd"));
 		   }
         };
-        mHandler = handler;
 	}
 
     private void showToast(Context context, CharSequence text, int duration) {

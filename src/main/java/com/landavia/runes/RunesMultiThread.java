@@ -412,12 +412,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 		            	canvas.drawText(result, mCanvasWidth/2-textPaint.measureText(result)/2,mCanvasHeight/2-mCanvasHeight/40, textPaint);
 	            	} else if (getScore()<oppScore){
 	            		// The shown margin is the score difference rounded to a whole number.
-	            		Integer loss=new Integer((int)Math.round(oppScore-getScore()));
-		            	String result=mGameView.mApp.getString(R.string.gamelose)+loss.toString();
+		            	String result=mGameView.mApp.getString(R.string.gamelose)+Math.round(oppScore-getScore());
 		            	canvas.drawText(result, mCanvasWidth/2-textPaint.measureText(result)/2,mCanvasHeight/2-mCanvasHeight/40, textPaint);
 	            	} else {
-	            		Integer win=new Integer((int)Math.round(getScore()-oppScore));
-		            	String result=mGameView.mApp.getString(R.string.gamewin)+win.toString();
+		            	String result=mGameView.mApp.getString(R.string.gamewin)+Math.round(getScore()-oppScore);
 		            	canvas.drawText(result, mCanvasWidth/2-textPaint.measureText(result)/2,mCanvasHeight/2-mCanvasHeight/40, textPaint);
 	            	}
             }
@@ -449,7 +447,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 		if (getScore()<0){
 			temp="Yikes!!!";
 		}else{
-			addAward("tile",new Integer(numTilesITook*2));
+			addAward("tile",numTilesITook*2);
 			numTilesITook=0;
 			temp=mContext.getString( R.string.mode_win );
 		}
@@ -772,17 +770,17 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 	
 	/**
 	 * Splits the value into four decimal digits for the score tiles, e.g. 2357 gives holder = {7,
-	 * 5, 3, 2}. The integer divisions already truncate, and the value is taken to lie between 0
+	 * 5, 3, 2}. The integer divisions truncate, and the value is taken to lie between 0
 	 * and 9999.
 	 */
 	private void setScoreTiles(int value,int[] holder,Tile[] ScoreTiles){
 		int i1,i2;
-		holder[3]=Math.round(value/1000);
+		holder[3]=value/1000;
 		i1=value-holder[3]*1000;
-		holder[2]=Math.round(i1/100);
+		holder[2]=i1/100;
 		i2=i1-holder[2]*100;
-		holder[1]=Math.round(i2/10);
-		holder[0]=Math.round(i2-holder[1]*10);
+		holder[1]=i2/10;
+		holder[0]=i2-holder[1]*10;
 		ScoreTiles[0].rune=ShapeUtil.numbers+holder[3];
 		ScoreTiles[1].rune=ShapeUtil.numbers+holder[2];
 		ScoreTiles[2].rune=ShapeUtil.numbers+holder[1];
@@ -797,7 +795,7 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
         yTile=Math.round((1.35135f*xTile));
 		// Integer division: height 480 with yTile 49 gives (480 - 49 - 400) / 2 + 49 = 15 + 49 =
 		// 64.
-		down=Math.round((height-yTile-(yTile+1)*8)/2+yTile);
+		down=(height-yTile-(yTile+1)*8)/2+yTile;
 		// Scales the 5-pixel top margin of the 320x480 layout to the actual height.
 		offsetTop=Math.round(((float)height/standardHeight)*(standardDown-50f));
 		offsetLeft=Math.round(((float)width-(xTile+1)*8)/2f);

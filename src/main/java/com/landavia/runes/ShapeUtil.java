@@ -408,7 +408,7 @@ public class ShapeUtil {
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), (int)Math.round(((Ball)o).radius*2), (int)Math.round(((Ball)o).radius*2), true);
 						dummy.put(masterBitmap, result);
 					} else {
-						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), Math.round((float)1), Math.round((float)1), true);
+						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), 1, 1, true);
 						dummy.put(masterBitmap, result);
 					}
 				}
@@ -428,7 +428,7 @@ public class ShapeUtil {
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), (int)Math.round(((Tile)o).width), (int)Math.round(((Tile)o).height), true);
 						dummy.put(masterBitmap, result);
 					} else {
-						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), Math.round((float)32), Math.round((float)50), true);
+						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), 32, 50, true);
 						dummy.put(masterBitmap, result);
 					}
 				}
