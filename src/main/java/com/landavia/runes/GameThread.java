@@ -772,10 +772,10 @@ public abstract class GameThread extends Thread implements
 				// The tile is re-centred every frame.
 				double width = Math.round(mCanvasWidth / 9.0f);
 				double height =  Math.round(width * 1.351349949836731);
-				int dummy = Math.round(countdown/1000.0f);
+				int seconds = Math.round(countdown/1000.0f);
 				// The rune index is numbers plus the rounded seconds. For example, 4600 ms shows
 				// 5.
-				countdownTile.rune = ShapeUtil.numbers + dummy;
+				countdownTile.rune = ShapeUtil.numbers + seconds;
 				countdownTile.x = (float) (mCanvasWidth / 2 - width / 2);
 				countdownTile.y = (float) (mCanvasHeight / 2 - height / 2);
 				countdownTile.width = width;

@@ -130,23 +130,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		   public void handleMessage(Message mesg) {
 				if (mesg.getData().getString("award") != null)
 				{
-					String tilenr = mesg.getData().getString("award");
-					if (tilenr.equals("easy")) {
+					String awardName = mesg.getData().getString("award");
+					if (awardName.equals("easy")) {
 						if (!AchievementManager.addEasy())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;
 					}
-					if (tilenr.equals("medi")) {
+					if (awardName.equals("medi")) {
 						if (!AchievementManager.addMedi())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;
 					}
-					if (tilenr.equals("hard")) {
+					if (awardName.equals("hard")) {
 						if (!AchievementManager.addHard())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;
 					}
-					if (tilenr.equals("tile")) {
+					if (awardName.equals("tile")) {
 						// A tile award with value 0, or with no value, is ignored, since
 						// Bundle.getInt defaults to 0.
 						if (mesg.getData().getInt("value") != 0)
@@ -154,31 +154,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							  showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;
 					}
-					if (tilenr.equals("challenge"))
+					if (awardName.equals("challenge"))
 					{
 						if (!AchievementManager.addChallenge())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;						
 					}
-					if (tilenr.equals("scaryman"))
+					if (awardName.equals("scaryman"))
 					{
 						if (!AchievementManager.addScaryman())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;						
 					}
-					if (tilenr.equals("heart"))
+					if (awardName.equals("heart"))
 					{
 						if (!AchievementManager.addHeart())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;						
 					}
-					if (tilenr.equals("star"))
+					if (awardName.equals("star"))
 					{
 						if (!AchievementManager.addStar())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);
 						return;						
 					}
-					if (tilenr.equals("goodscore"))
+					if (awardName.equals("goodscore"))
 					{
 						if (!AchievementManager.addGoodscore())
 							showToast(GameView.this.getContext(), "Achievements disabled, so game not counted", Toast.LENGTH_SHORT);

@@ -21,7 +21,7 @@ public class RollingAd {
   int end;
   float y;
   float x;
-  float screenWidth;
+  float pathWidth;
   boolean repeat;
   
   RollingAd(String text, Intent click, int start, int end, float y)
@@ -40,7 +40,7 @@ public class RollingAd {
 	  this.start = start; this.end = end; this.y = y;
 	  this.repeat = repeat;
 	  
-	  screenWidth = mCanvasWidth + textPaint.measureText(this.text);	  
+	  pathWidth = mCanvasWidth + textPaint.measureText(this.text);	  
   }
   
   private boolean draw = false;
@@ -71,8 +71,8 @@ public class RollingAd {
     	   draw = true;
     	   // x moves linearly from mCanvasWidth at start to minus the text width at end. With a
     	   // canvas of 480 and text of 120, the midpoint gives 300 - 120 = 180.
-    	   x = screenWidth * ((end - start - (tick - start)) / (float) (end - start))
-    			   - (screenWidth - mCanvasWidth);
+    	   x = pathWidth * ((end - start - (tick - start)) / (float) (end - start))
+    			   - (pathWidth - mCanvasWidth);
        } else
        {
     	 draw = false;

@@ -441,17 +441,17 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 	
 	@Override
 	protected String getWinString(){
-		String temp;
+		String winString;
 		// A negative score gets a fixed text and no tile award. Otherwise the award is twice the
 		// number of tiles this player took since the last award, so a game counts once.
 		if (getScore()<0){
-			temp="Yikes!!!";
+			winString="Yikes!!!";
 		}else{
 			addAward("tile",numTilesITook*2);
 			numTilesITook=0;
-			temp=mContext.getString( R.string.mode_win );
+			winString=mContext.getString( R.string.mode_win );
 		}
-		return (temp);
+		return (winString);
 	}
 	
 	@Override
@@ -624,12 +624,12 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 						selectedI=maxI;
 						selectedJ=j;
 					}else{
-						boolean a,b;
-						a=selectedTile.rune==tiles[maxI][j].rune;
-						b=(selectedTile!=tiles[maxI][j]);
+						boolean sameRune,otherTile;
+						sameRune=selectedTile.rune==tiles[maxI][j].rune;
+						otherTile=(selectedTile!=tiles[maxI][j]);
 						// A pair needs the same rune on two different tiles; touching the selected
 						// tile again only reselects it.
-						if (a & b)
+						if (sameRune & otherTile)
 						{
 							numTilesTaken++;
 							numTilesITook++;
@@ -747,10 +747,10 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 		for (int i=0;i<8;i++)
 			for (int j=0;j<8;j++)
 				if (tiles[i][j].isVisible()){
-					Tile dummy=shuffleTile.remove(random.nextInt(shuffleTile.size()));
-					dummy.x=(xTile+1)*i+offsetLeft;
-					dummy.y=(yTile+1)*j+down+offsetTop;
-					tiles[i][j]=dummy;
+					Tile moved=shuffleTile.remove(random.nextInt(shuffleTile.size()));
+					moved.x=(xTile+1)*i+offsetLeft;
+					moved.y=(yTile+1)*j+down+offsetTop;
+					tiles[i][j]=moved;
 				}
 		// The selection goes with the highlights.
 		selectedTile=null;

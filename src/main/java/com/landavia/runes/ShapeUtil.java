@@ -394,42 +394,42 @@ public class ShapeUtil {
 			if(o instanceof Ball){
 				// The cache bucket is keyed by the radius value boxed to Double, so radii
 				// differing in any decimal get separate scaled copies.
-				HashMap<Integer, Bitmap> dummy = bitmaps.get(((Ball)o).radius);
-				if(dummy==null){
-					dummy = new HashMap<Integer, Bitmap>();
-					bitmaps.put(((Ball)o).radius, dummy);
+				HashMap<Integer, Bitmap> scaledBitmaps = bitmaps.get(((Ball)o).radius);
+				if(scaledBitmaps==null){
+					scaledBitmaps = new HashMap<Integer, Bitmap>();
+					bitmaps.put(((Ball)o).radius, scaledBitmaps);
 				}
-				result = dummy.get(masterBitmap);
+				result = scaledBitmaps.get(masterBitmap);
 				if(result==null){
 					// The result is a square of side round(2*radius); for example, radius 12.3
 					// gives 25x25. A zero or negative radius falls back to 1x1, since a scaled
 					// bitmap needs a positive width and height.
 					if(((Ball)o).radius>0){
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), (int)Math.round(((Ball)o).radius*2), (int)Math.round(((Ball)o).radius*2), true);
-						dummy.put(masterBitmap, result);
+						scaledBitmaps.put(masterBitmap, result);
 					} else {
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), 1, 1, true);
-						dummy.put(masterBitmap, result);
+						scaledBitmaps.put(masterBitmap, result);
 					}
 				}
 			} else if(o instanceof Tile){
 				// The bucket is keyed by width alone, so the height used for the first scale at a
 				// given width is the one that gets cached.
-				HashMap<Integer, Bitmap> dummy = bitmaps.get(((Tile)o).width);
-				if(dummy==null){
-					dummy = new HashMap<Integer, Bitmap>();
-					bitmaps.put(((Tile)o).width, dummy);
+				HashMap<Integer, Bitmap> scaledBitmaps = bitmaps.get(((Tile)o).width);
+				if(scaledBitmaps==null){
+					scaledBitmaps = new HashMap<Integer, Bitmap>();
+					bitmaps.put(((Tile)o).width, scaledBitmaps);
 				}
-				result = dummy.get(masterBitmap);
+				result = scaledBitmaps.get(masterBitmap);
 				if(result==null){
 					// Scales to round(width) x round(height); for example, 31.6 x 49.5 becomes
 					// 32x50. When width is zero or less, a fixed 32x50 is used instead.
 					if(((Tile)o).width>0){
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), (int)Math.round(((Tile)o).width), (int)Math.round(((Tile)o).height), true);
-						dummy.put(masterBitmap, result);
+						scaledBitmaps.put(masterBitmap, result);
 					} else {
 						result = Bitmap.createScaledBitmap(getMasterBitmap(masterBitmap), 32, 50, true);
-						dummy.put(masterBitmap, result);
+						scaledBitmaps.put(masterBitmap, result);
 					}
 				}
 			}

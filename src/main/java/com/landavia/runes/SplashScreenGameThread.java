@@ -206,10 +206,10 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 	 * Scales the chosen background to the canvas size and remembers it.
 	 */
 	public void setBackground(Integer background) {
-		Bitmap dummy = backgrounds.get(background);
+		Bitmap image = backgrounds.get(background);
 		// An unknown key leaves both the image and currentBackground unchanged.
-		if (dummy != null) {
-			mBackgroundImage = Bitmap.createScaledBitmap(dummy, mCanvasWidth,
+		if (image != null) {
+			mBackgroundImage = Bitmap.createScaledBitmap(image, mCanvasWidth,
 					mCanvasHeight, true);
 			currentBackground = background;
 		}
@@ -223,8 +223,8 @@ public class SplashScreenGameThread extends GameThread implements BackgroundSetu
 	public void onBackgroundSetup() {
         // currentBackground only takes keys that were found in backgrounds, so the lookup finds a
         // bitmap; it is rescaled to the current canvas size.
-        Bitmap dummy = backgrounds.get(getBackground());
-		mBackgroundImage = Bitmap.createScaledBitmap(dummy, mCanvasWidth,
+        Bitmap image = backgrounds.get(getBackground());
+		mBackgroundImage = Bitmap.createScaledBitmap(image, mCanvasWidth,
 				mCanvasHeight, true);
 	}
 

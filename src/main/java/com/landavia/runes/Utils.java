@@ -19,9 +19,9 @@ public class Utils {
 	}
 	
 	public static int getLevel(byte[] arr) {
-		byte[] dummy0 = new byte[4];
-		System.arraycopy(arr, 1, dummy0, 0, 4);
-		return toInt(dummy0);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 1, field, 0, 4);
+		return toInt(field);
 	}
 	
 	public static byte[] ShuffleToByteArray() {
@@ -35,26 +35,26 @@ public class Utils {
 		return arr;
 	}
 	/**
-	 * Thirteen bytes: 'c', count at 1 to 4, ticks as a long at 5 to 12.
+	 * Thirteen bytes: 'c', count at 1 to 4, seed as a long at 5 to 12.
 	 */
-	public static byte[] CountdownToByteArray(int count, long ticks) {
+	public static byte[] CountdownToByteArray(int count, long seed) {
 		byte[] arr  = new byte[13];
 
 		arr[0] = 'c';
 		System.arraycopy(toByteArray(count), 0, arr, 1, 4);
-		System.arraycopy(toByteArray(ticks), 0, arr, 5, 8);
+		System.arraycopy(toByteArray(seed), 0, arr, 5, 8);
 		
 		return arr;
 	}
 	public static int getCountdownCount(byte[] arr) {
-		byte[] dummy0 = new byte[4];
-		System.arraycopy(arr, 1, dummy0, 0, 4);
-		return toInt(dummy0);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 1, field, 0, 4);
+		return toInt(field);
 	}
 	public static long getCountdownSeed(byte[] arr) {
-		byte[] dummy0 = new byte[8];
-		System.arraycopy(arr, 5, dummy0, 0, 8);
-		return toLong(dummy0);
+		byte[] field = new byte[8];
+		System.arraycopy(arr, 5, field, 0, 8);
+		return toLong(field);
 	}
 	/**
 	 * Twenty-one bytes: 'p', i1 at 1, j1 at 5, i2 at 9, j2 at 13, counter at 17; getScoreposition
@@ -76,29 +76,29 @@ public class Utils {
 		return toByteArray(dummy2,toByteArray(counter));
 	}
 	public static int getI1position(byte[] arr) {
-		byte[] dummy0 = new byte[4];
-		System.arraycopy(arr, 1, dummy0, 0, 4);
-		return toInt(dummy0);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 1, field, 0, 4);
+		return toInt(field);
 	}
 	public static int getJ1position(byte[] arr) {
-		byte[] dummy1 = new byte[4];
-		System.arraycopy(arr, 5, dummy1, 0, 4);
-		return toInt(dummy1);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 5, field, 0, 4);
+		return toInt(field);
 	}
 	public static int getI2position(byte[] arr) {
-		byte[] dummy2 = new byte[4];
-		System.arraycopy(arr, 9, dummy2, 0, 4);
-		return toInt(dummy2);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 9, field, 0, 4);
+		return toInt(field);
 	}
 	public static int getJ2position(byte[] arr) {
-		byte[] dummy3 = new byte[4];
-		System.arraycopy(arr, 13, dummy3, 0, 4);
-		return toInt(dummy3);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 13, field, 0, 4);
+		return toInt(field);
 	}
 	public static int getScoreposition(byte[] arr) {
-		byte[] dummy4 = new byte[4];
-		System.arraycopy(arr, 17, dummy4, 0, 4);
-		return toInt(dummy4);
+		byte[] field = new byte[4];
+		System.arraycopy(arr, 17, field, 0, 4);
+		return toInt(field);
 	}
 	
     public static byte[] toByteArray(int value) {
@@ -108,10 +108,10 @@ public class Utils {
      * Concatenates value0 then value1 into a new array.
      */
     public static byte[] toByteArray(byte[] value0, byte[] value1) {
-    	byte[] dummy = new byte[value0.length + value1.length];
-    	ByteBuffer.wrap(dummy).put(value0);
-    	ByteBuffer.wrap(dummy, value0.length, dummy.length - value0.length).put(value1);
-    	return dummy;
+    	byte[] joined = new byte[value0.length + value1.length];
+    	ByteBuffer.wrap(joined).put(value0);
+    	ByteBuffer.wrap(joined, value0.length, joined.length - value0.length).put(value1);
+    	return joined;
     }
     public static byte[] toByteArray(double value) {
     	byte[] bytes = new byte[8];
@@ -127,12 +127,12 @@ public class Utils {
      * Keeps only the low eight bits of each char, so only chars 0 to 255 survive toString().
      */
     public static byte[] toByteArray(String string) {
-    	char[] dummy2 = string.toCharArray();
-    	byte[] dummy3 = new byte[dummy2.length];
+    	char[] chars = string.toCharArray();
+    	byte[] bytes = new byte[chars.length];
     	for (int i=0;i< string.length();i++) {
-    		dummy3[i] = (byte)dummy2[i];
+    		bytes[i] = (byte)chars[i];
     	}
-    	return dummy3;
+    	return bytes;
     }
     public static double toDouble(byte[] bytes) {
     	return ByteBuffer.wrap(bytes).getDouble();
