@@ -18,7 +18,7 @@ public class ShapeUtil {
 	public static int rune = tile+numtile;
 	public static int numrune = 21;
 	/**
-	 * These equal rune+22 to rune+24 as loaded in initialise. numbers is fixed at 39, right after
+	 * These are rune+22 to rune+24, right after the runes. numbers is fixed at 39, right after
 	 * special_trinity (38), so changing numtile or numrune moves these keys but not numbers, and
 	 * they would then collide.
 	 */
@@ -154,11 +154,11 @@ public class ShapeUtil {
 				
 				//Special Runes
 				b = BitmapFactory.decodeResource(resource, R.drawable.rune_dragon);
-				addMasterBitmap(rune+22, b);
+				addMasterBitmap(special_dragon, b);
 				b = BitmapFactory.decodeResource(resource, R.drawable.rune_hoved);
-				addMasterBitmap(rune+23, b);
+				addMasterBitmap(special_head, b);
 				b = BitmapFactory.decodeResource(resource, R.drawable.rune_trinity);
-				addMasterBitmap(rune+24, b);
+				addMasterBitmap(special_trinity, b);
 				
 				//Numbers
 				b = BitmapFactory.decodeResource(resource, R.drawable.num_0);
