@@ -144,38 +144,38 @@ public class RunesMultiThread extends GameThread implements BackgroundDrawListen
 				// cell. These loops only end if ShapeUtil.numrune offers enough distinct runes: at
 				// least 8 here and 14 for the other levels.
 				while (runeTypes.size()<7){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,8);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,8);
 				}
 				while (runeTypes.size()<8){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,4);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,4);
 				}
 				runeTypes.put(ShapeUtil.special_dragon,4);
 			} else if (difficultyLevel.intValue()==2){
 				while (runeTypes.size()<3){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,6);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,6);
 				}
 				while (runeTypes.size()<14){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,4);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,4);
 				}
 				runeTypes.put(ShapeUtil.special_head,2);
 			} else {
 				while (runeTypes.size()<1){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,6);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,6);
 				}
 				while (runeTypes.size()<14){
-					Integer candidate=random.nextInt(ShapeUtil.numrune);
-					if (!runeTypes.containsKey(candidate.intValue()+ShapeUtil.rune+1))
-						runeTypes.put(candidate.intValue()+ShapeUtil.rune+1,4);
+					int candidate=random.nextInt(ShapeUtil.numrune);
+					if (!runeTypes.containsKey(candidate+ShapeUtil.rune+1))
+						runeTypes.put(candidate+ShapeUtil.rune+1,4);
 				}
 				runeTypes.put(ShapeUtil.special_dragon,2);
 				runeTypes.put(ShapeUtil.special_head,2);
